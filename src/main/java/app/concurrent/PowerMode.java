@@ -1,0 +1,9 @@
+package app.concurrent;
+
+/**
+ * Passed to ExecutorProvider factories together with the thread factory.
+ */
+public enum PowerMode {
+    LOW_POWER,
+    HIGH_SPEED
+}
