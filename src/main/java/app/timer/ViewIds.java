@@ -5,20 +5,20 @@ package app.timer;
  * run time and cannot use it as a switch case label.
  */
 public abstract class ViewIds {
-    public static int view_7f09002f = 2131296303;
-    public static int view_7f090051 = 2131296337;
-    public static int view_7f0900f3 = 2131296499;
-    public static int view_7f0900f5 = 2131296501;
-    public static int view_7f090110 = 2131296528;
-    public static int view_7f090111 = 2131296529;
-    public static int view_7f090112 = 2131296530;
-    public static int view_7f090117 = 2131296535;
-    public static int view_7f090118 = 2131296536;
-    public static int view_7f09011a = 2131296538;
-    public static int view_7f09011b = 2131296539;
-    public static int view_7f09011c = 2131296540;
+    public static int breakDurationText = 2131296303;
+    public static int clockText = 2131296337;
+    public static int lectureImage = 2131296499;
+    public static int lectureName = 2131296501;
+    public static int playPauseButton = 2131296528;
+    public static int progressBar = 2131296529;
+    public static int repetitionText = 2131296530;
+    public static int sessionDurationText = 2131296535;
+    public static int statsContainer = 2131296536;
+    public static int statusIcon = 2131296538;
+    public static int statusLabel = 2131296539;
+    public static int studyDurationText = 2131296540;
     public static int view_7f090124 = 2131296548;
     public static int view_7f090142 = 2131296578;
     public static int view_7f090156 = 2131296598;
-    public static int view_7f090194 = 2131296660;
+    public static int widgetRoot = 2131296660;
 }

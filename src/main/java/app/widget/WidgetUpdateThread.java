@@ -100,7 +100,7 @@ public class WidgetUpdateThread extends HandlerThread {
     public final String formatDurationShort(long millis) {
         StringBuilder result = new StringBuilder();
 
-        if (millis > 1000 * 60 * 60) {
+        if (millis >= 1000 * 60 * 60) {
             // Display hours
             result.append(millis / (1000 * 60 * 60));
 

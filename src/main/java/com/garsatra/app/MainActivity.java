@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.widget.g_2;
+import app.widget.HomeWidgetPlugin;
 
 /**
  * Hosts the Flutter UI on the engine cached by MyApplication and bridges it to the watch,
@@ -132,7 +132,7 @@ boolean isMainAction =
     clearBadges();
 
     // Constructed for its effect on the engine; the instance is not kept.
-    new g_2(flutterEngine);
+    new HomeWidgetPlugin(flutterEngine);
 
     // Channel for the WearOS companion: Dart forwards messages to the watch,
     // inbound watch messages are delivered back as method calls.
