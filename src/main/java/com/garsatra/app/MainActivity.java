@@ -43,6 +43,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -289,20 +290,34 @@ boolean isMainAction =
     return jsonToMap(jsonObject);
   }
 
-  // Converts a JSONObject to a Map, recursing into nested objects.
+  // Converts a JSONObject to a Map, recursing into nested objects and arrays.
   public final Map<String, Object> jsonToMap(JSONObject jsonObject) throws JSONException {
     Map<String, Object> map = new HashMap<>();
     Iterator<String> keys = jsonObject.keys();
     while (keys.hasNext()) {
       String key = keys.next();
       Object value = jsonObject.get(key);
-      // Only nested objects are converted; JSONArray values are stored unchanged.
-      if (value instanceof JSONObject) {
-        value = jsonToMap((JSONObject) value);
-      }
-      map.put(key, value);
+      map.put(key, jsonToValue(value));
     }
     return map;
+  }
+
+  // Converts a JSON value to what the standard codec encodes: nested objects become maps, arrays
+  // lists and JSON null null.
+  public final Object jsonToValue(Object value) throws JSONException {
+    if (value instanceof JSONObject) {
+      value = jsonToMap((JSONObject) value);
+    } else if (value instanceof JSONArray) {
+      JSONArray array = (JSONArray) value;
+      List<Object> list = new ArrayList<>();
+      for (int i = 0; i < array.length(); i++) {
+        list.add(jsonToValue(array.get(i)));
+      }
+      value = list;
+    } else if (value == JSONObject.NULL) {
+      value = null;
+    }
+    return value;
   }
 
   // Read historical process-exit reasons (Android 11+): CRASH, CRASH_NATIVE

@@ -14,6 +14,8 @@ import com.google.android.gms.wearable.Wearable;
 import io.flutter.plugin.common.MethodCall;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -81,12 +83,16 @@ public class WatchBridgeTest {
     public void watchMessagesReachDartAndOpenApp() throws Exception {
         MainActivity activity = launch();
 
-        fromWatch("/sync", "{\"method\":\"syncStats\",\"data\":{\"day\":{\"minutes\":42},\"tags\":[1]}}");
+        fromWatch("/sync", "{\"method\":\"syncStats\",\"data\":{\"day\":{\"minutes\":42},\"tags\":[1,{\"a\":null}],\"note\":null}}");
         fromWatch("/sync", "not json");
         List<MethodCall> toDart = Dart.messenger().invokedOn("tus.watch");
         assertEquals(1, toDart.size());
         assertEquals("syncStats", toDart.get(0).method);
-        assertEquals(Map.of("minutes", 42), ((Map<?, ?>) toDart.get(0).arguments).get("day"));
+        Map<?, ?> data = (Map<?, ?>) toDart.get(0).arguments;
+        assertEquals(Map.of("minutes", 42), data.get("day"));
+        // Arrays and JSON null reach Dart as the lists and nulls that the standard codec encodes.
+        assertEquals(Arrays.asList(1, Collections.singletonMap("a", null)), data.get("tags"));
+        assertTrue(data.containsKey("note") && data.get("note") == null);
 
         fromWatch("/open_app", "");
         Intent opened = shadowOf(activity).getNextStartedActivity();
