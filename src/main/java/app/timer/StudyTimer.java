@@ -71,7 +71,9 @@ public abstract class StudyTimer {
         startTicker();
     }
 
-    public static void stopSession() {
+    // Synchronized with a tick's last check and service start, so a tick cannot start the service
+    // again after this stops it.
+    public static synchronized void stopSession() {
         // Bumped before cancel, so a tick that is already running sees the new value and skips
         // publishing.
         generation++;
@@ -254,32 +256,34 @@ public abstract class StudyTimer {
                         + StudyTimer.getButtonText() + "|"
                         + sessionElapsed + "|"
                         + totalFormatted;
-                // generation and running are checked again because a stop or restart may have
-                // happened while the text was built.
-                if (Objects.equals(StudyTimer.getLastText(), currentText)
-                        || gen != StudyTimer.getGeneration()
-                        || !StudyTimer.isRunning()) {
-                    return;
-                }
-                StudyTimer.setLastText(currentText);
-                // Whole percent of the planned duration, capped at 100 below: 900 s of 3600 s
-                // gives 25.
-                int durationPercentage = StudyTimer.getSessionDuration() <= 0
-                        ? 0 : diffSec * 100 / StudyTimer.getSessionDuration();
-                serviceIntent.putExtra("progressPercentage", Math.min(durationPercentage, 100));
-                serviceIntent.putExtra("stopwatchSessionText", sessionElapsed);
-                serviceIntent.putExtra("stopwatchTotalStudyText", totalFormatted);
-                serviceIntent.putExtra("sessionDurationText", StudyTimer.buildDurationText());
-                try {
-                    b_2.p(StudyTimer.getAppContext(), serviceIntent);
-                    // Clearing the flag lets the next failure be logged again.
-                    StudyTimer.setServiceFailed(false); // recovered
-                } catch (Exception ex) {
-                    // Logged only once until a later call succeeds.
-                    if (!StudyTimer.isServiceFailed()) {
-                        StudyTimer.setServiceFailed(true);
-                        android.util.Log.w("NotificationService",
-                                "startForegroundService failed: " + ex);
+                synchronized (StudyTimer.class) {
+                    // generation and running are checked again because a stop or restart may have
+                    // happened while the text was built; stopSession waits until the start below ends.
+                    if (Objects.equals(StudyTimer.getLastText(), currentText)
+                            || gen != StudyTimer.getGeneration()
+                            || !StudyTimer.isRunning()) {
+                        return;
+                    }
+                    StudyTimer.setLastText(currentText);
+                    // Whole percent of the planned duration, capped at 100 below: 900 s of 3600 s
+                    // gives 25.
+                    int durationPercentage = StudyTimer.getSessionDuration() <= 0
+                            ? 0 : diffSec * 100 / StudyTimer.getSessionDuration();
+                    serviceIntent.putExtra("progressPercentage", Math.min(durationPercentage, 100));
+                    serviceIntent.putExtra("stopwatchSessionText", sessionElapsed);
+                    serviceIntent.putExtra("stopwatchTotalStudyText", totalFormatted);
+                    serviceIntent.putExtra("sessionDurationText", StudyTimer.buildDurationText());
+                    try {
+                        b_2.p(StudyTimer.getAppContext(), serviceIntent);
+                        // Clearing the flag lets the next failure be logged again.
+                        StudyTimer.setServiceFailed(false); // recovered
+                    } catch (Exception ex) {
+                        // Logged only once until a later call succeeds.
+                        if (!StudyTimer.isServiceFailed()) {
+                            StudyTimer.setServiceFailed(true);
+                            android.util.Log.w("NotificationService",
+                                    "startForegroundService failed: " + ex);
+                        }
                     }
                 }
             }
