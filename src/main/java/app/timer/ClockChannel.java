@@ -1,13 +1,13 @@
 package app.timer;
 
-import N.b_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.provider.Settings;
+
+import androidx.core.content.ContextCompat;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
@@ -51,8 +51,7 @@ public abstract class ClockChannel {
                 filter.addAction(Intent.ACTION_TIME_CHANGED);
                 filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
                 filter.addAction(Intent.ACTION_DATE_CHANGED);
-                // 4: receiver not exported
-                b_2.l(appContext, newReceiver, filter, 4);
+                ContextCompat.registerReceiver(appContext, newReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 // Stored only after registration returns, so a registration that throws leaves
                 // receiver unset.
                 receiver = newReceiver;

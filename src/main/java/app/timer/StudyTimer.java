@@ -1,10 +1,10 @@
 package app.timer;
 
-import N.b_2;
-
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
 
 import com.garsatra.app.ForegroundService;
 
@@ -274,7 +274,7 @@ public abstract class StudyTimer {
                     serviceIntent.putExtra("stopwatchTotalStudyText", totalFormatted);
                     serviceIntent.putExtra("sessionDurationText", StudyTimer.buildDurationText());
                     try {
-                        b_2.p(StudyTimer.getAppContext(), serviceIntent);
+                        ContextCompat.startForegroundService(StudyTimer.getAppContext(), serviceIntent);
                         // Clearing the flag lets the next failure be logged again.
                         StudyTimer.setServiceFailed(false); // recovered
                     } catch (Exception ex) {

@@ -1,7 +1,5 @@
 package com.garsatra.app;
 
-import M.o_2;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -10,12 +8,16 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
 
 import com.garsatra.app.widget.HomeScreenWidgetProvider;
 
@@ -72,7 +74,7 @@ public class ForegroundService extends Service {
             if (intent == null) {
                 // The overload that takes a service type exists only from Q.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    startForeground(1, buildIdleNotification(), 2);
+                    startForeground(1, buildIdleNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
                 } else {
                     startForeground(1, buildIdleNotification());
                 }
@@ -102,7 +104,7 @@ public class ForegroundService extends Service {
                 } else {
                     // Fallback if extras are missing; build a generic idle notification
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        startForeground(1, buildIdleNotification(), 2);
+                        startForeground(1, buildIdleNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
                     } else {
                         startForeground(1, buildIdleNotification());
                     }
@@ -115,7 +117,7 @@ public class ForegroundService extends Service {
             // Fall back to the generic notification before stopping.
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    startForeground(1, buildIdleNotification(), 2);
+                    startForeground(1, buildIdleNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
                 } else {
                     startForeground(1, buildIdleNotification());
                 }
@@ -154,25 +156,25 @@ public class ForegroundService extends Service {
         PendingIntent mainPendingIntent = PendingIntent.getActivity(
                 this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        return new o_2.e_2(this, "ForegroundServiceChannel")
-                .o("GarsaTra")
-                .n("Çalışma oturumu başlatılıyor...")
-                .H(ResIds.smallIcon)
-                .m(mainPendingIntent)
-                .I(null)
-                .B(true)
-                .P(1)
-                .A(true)
-                .F(false)
-                .C(-1)
-                .d();
+        return new NotificationCompat.Builder(this, "ForegroundServiceChannel")
+                .setContentTitle("GarsaTra")
+                .setContentText("Çalışma oturumu başlatılıyor...")
+                .setSmallIcon(ResIds.smallIcon)
+                .setContentIntent(mainPendingIntent)
+                .setSound(null)
+                .setOnlyAlertOnce(true)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setOngoing(true)
+                .setShowWhen(false)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .build();
     }
 
     public final void showForeground(String lectureName, String stopwatchTotalStudyText, String sessionDurationText, String stopwatchSessionText, int progress, String buttonText) {
         Notification notification = buildTimerNotification(lectureName, stopwatchTotalStudyText, sessionDurationText, stopwatchSessionText, progress, buttonText);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(1, notification, 2);
+            startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
         } else {
             startForeground(1, notification);
         }
@@ -199,23 +201,23 @@ public class ForegroundService extends Service {
         String prefix = StudyTimer.isStudyMode() ? "Oturum: " : "Mola: ";
         String contentTitle = prefix + stopwatchSessionText + " ";
 
-        return new o_2.e_2(this, "ForegroundServiceChannel")
-                .o(contentTitle)
-                .D(100, progress, false)
-                .n(sessionDurationText)
-                .H(ResIds.smallIcon)
-                .K(lectureName + " (" + stopwatchTotalStudyText + ")")
-                .w(loadIcon(StudyTimer.isStudyMode()))
-                .m(mainPendingIntent)
-                .I(null)
-                .k(0xFF00FFFF) // CYAN color in ARGB format
-                .B(true)
-                .P(1)
-                .A(true)
-                .F(false)
-                .C(1)
-                .a(ResIds.actionIcon, buttonText, broadcastPendingIntent)
-                .d();
+        return new NotificationCompat.Builder(this, "ForegroundServiceChannel")
+                .setContentTitle(contentTitle)
+                .setProgress(100, progress, false)
+                .setContentText(sessionDurationText)
+                .setSmallIcon(ResIds.smallIcon)
+                .setSubText(lectureName + " (" + stopwatchTotalStudyText + ")")
+                .setLargeIcon(loadIcon(StudyTimer.isStudyMode()))
+                .setContentIntent(mainPendingIntent)
+                .setSound(null)
+                .setColor(Color.CYAN)
+                .setOnlyAlertOnce(true)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setOngoing(true)
+                .setShowWhen(false)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .addAction(ResIds.actionIcon, buttonText, broadcastPendingIntent)
+                .build();
     }
 
     /**
