@@ -1,7 +1,5 @@
 package app.widget;
 
-import E6.d_2;
-
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -22,6 +20,8 @@ import com.garsatra.app.ForegroundService;
 import com.garsatra.app.MainActivity;
 import com.garsatra.app.widget.ButtonActionReceiver;
 import com.garsatra.app.widget.HomeScreenWidgetProvider;
+
+import es.antonborri.home_widget.HomeWidgetLaunchIntent;
 
 import java.util.Date;
 
@@ -65,7 +65,7 @@ public class WidgetUpdateThread extends HandlerThread {
         int[] widgetIds = appWidgetManager.getAppWidgetIds(provider);
         for (int appWidgetId : widgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.widgetLayout);
-            PendingIntent openApp = d_2.a.a(context, MainActivity.class, Uri.parse(""));
+            PendingIntent openApp = HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse(""));
             views.setOnClickPendingIntent(ViewIds.playPauseButton, openApp);
             views.setImageViewResource(ViewIds.playPauseButton, ResIds.openAppIcon);
             appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -151,8 +151,7 @@ public class WidgetUpdateThread extends HandlerThread {
             RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.widgetLayout);
             views.setInt(ViewIds.widgetRoot, "setBackgroundColor", backgroundColor);
             views.setInt(ViewIds.statsContainer, "setBackgroundColor", transparentBlueColor);
-            d_2 launcher = d_2.a;
-            PendingIntent openApp = launcher.a(context, MainActivity.class, Uri.parse(""));
+            PendingIntent openApp = HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse(""));
             views.setOnClickPendingIntent(ViewIds.widgetRoot, openApp);
 
             int resourceId = context.getResources().getIdentifier(sessionData.lectureImage, "drawable", context.getPackageName());
@@ -220,7 +219,7 @@ public class WidgetUpdateThread extends HandlerThread {
             } else {
                 // Without recent app activity, the button only opens the app and cannot control
                 // the timer.
-                PendingIntent openApp2 = launcher.a(context, MainActivity.class, Uri.parse(""));
+                PendingIntent openApp2 = HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse(""));
                 views.setOnClickPendingIntent(ViewIds.playPauseButton, openApp2);
                 views.setImageViewResource(ViewIds.playPauseButton, ResIds.openAppIcon);
             }
@@ -243,11 +242,11 @@ public class WidgetUpdateThread extends HandlerThread {
                 this.removeCallbacksAndMessages(null);
                 // An absent "activeData" value reads as an empty string, which fromJson turns into
                 // its placeholder.
-                SharedPreferences prefs = es.antonborri.home_widget.a_2.u.b(getContext(WidgetUpdateThread.this));
+                SharedPreferences prefs = es.antonborri.home_widget.HomeWidgetPlugin.Companion.getData(getContext(WidgetUpdateThread.this));
                 WidgetSessionData sessionData = WidgetSessionData.fromJson(prefs.getString("activeData", ""));
                 // A start message unpauses and begins the live loop. It shows idle widgets instead
                 // when the app has not reported activity recently.
-                if (msg.what == 1) {
+                if (msg.what == MSG_START) {
                     setPaused(WidgetUpdateThread.this, false);
                     if (!isActive(WidgetUpdateThread.this, prefs)) {
                         showIdleWidgets(WidgetUpdateThread.this);

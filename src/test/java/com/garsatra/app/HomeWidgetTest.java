@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 public class HomeWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppWidgetManager widgets = AppWidgetManager.getInstance(app);
-    private final SharedPreferences widgetData = es.antonborri.home_widget.a_2.u.b(app);
+    private final SharedPreferences widgetData = es.antonborri.home_widget.HomeWidgetPlugin.Companion.getData(app);
     private int widgetId;
 
     @Before
