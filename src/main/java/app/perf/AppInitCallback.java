@@ -1,21 +1,22 @@
 package app.perf;
 
-import app.perf.e_2;
+import com.google.firebase.perf.application.AppStateMonitor;
+import com.google.firebase.perf.logging.AndroidLogger;
 
 // Ensures that attempting to initialize Firebase Performance before FirebaseApp is
 // initialized won't result in crashes. We just won't capture any performance metrics.
-public final class AppInitCallback implements q5.a_2.a_3 {
+public final class AppInitCallback implements AppStateMonitor.AppColdStartCallback {
 
-    public static final u5.a_2 logger = u5.a_2.e();
+    public static final AndroidLogger logger = AndroidLogger.getInstance();
 
     @Override
-    public void a() {
+    public void onAppColdStart() {
         // Only IllegalStateException is logged and swallowed here; any other exception from
-        // e_2.c() still reaches the caller.
+        // PerfEngine.getInstance() still reaches the caller.
         try {
-            e_2.c();
+            PerfEngine.getInstance();
         } catch (IllegalStateException e) {
-            logger.k(
+            logger.warn(
                     "FirebaseApp is not initialized. Firebase Performance will not be collecting any"
                             + " performance metrics until initialized. %s",
                     e);

@@ -1,45 +1,42 @@
 package app.perf;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.perf.config.ConfigResolver;
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
 
-import i5.h_2;
+import dagger.internal.Factory;
 
-import app.perf.e_2;
-
-import w6.c_2;
+import javax.inject.Provider;
 
 /**
- * Each get() pulls every dependency from its provider and builds a new e_2, so nothing is cached
- * here.
+ * Each get() pulls every dependency from its provider and builds a new PerfEngine, so nothing is
+ * cached here.
  */
-public final class PerfEngineFactory implements c_2 {
-    public final M6.a_2 firebaseAppProvider;
-    public final M6.a_2
-            gdtTransportProvider;
-    public final M6.a_2 installationsProvider;
-    public final M6.a_2
-            legacyTransportProvider;
-    public final M6.a_2 remoteConfigProvider;
-    public final M6.a_2 gaugeManagerProvider;
-    public final M6.a_2 sessionManagerProvider;
+public final class PerfEngineFactory implements Factory {
+    public final Provider firebaseAppProvider;
+    public final Provider gdtTransportProvider;
+    public final Provider installationsProvider;
+    public final Provider legacyTransportProvider;
+    public final Provider remoteConfigProvider;
+    public final Provider configResolverProvider;
+    public final Provider sessionManagerProvider;
 
     public PerfEngineFactory(
-            M6.a_2 firebaseAppProvider,
-            M6.a_2
-                    gdtTransportProvider,
-            M6.a_2 installationsProvider,
-            M6.a_2
-                    legacyTransportProvider,
-            M6.a_2 remoteConfigProvider,
-            M6.a_2 gaugeManagerProvider,
-            M6.a_2 sessionManagerProvider) {
+            Provider firebaseAppProvider,
+            Provider gdtTransportProvider,
+            Provider installationsProvider,
+            Provider legacyTransportProvider,
+            Provider remoteConfigProvider,
+            Provider configResolverProvider,
+            Provider sessionManagerProvider) {
         this.firebaseAppProvider = firebaseAppProvider;
         this.gdtTransportProvider = gdtTransportProvider;
         this.installationsProvider = installationsProvider;
         this.legacyTransportProvider = legacyTransportProvider;
         this.remoteConfigProvider = remoteConfigProvider;
-        this.gaugeManagerProvider = gaugeManagerProvider;
+        this.configResolverProvider = configResolverProvider;
         this.sessionManagerProvider = sessionManagerProvider;
     }
 
@@ -48,51 +45,49 @@ public final class PerfEngineFactory implements c_2 {
      * Keep the constructor's order.
      */
     public static PerfEngineFactory create(
-            M6.a_2 firebaseAppProvider,
-            M6.a_2
-                    gdtTransportProvider,
-            M6.a_2 installationsProvider,
-            M6.a_2
-                    legacyTransportProvider,
-            M6.a_2 remoteConfigProvider,
-            M6.a_2 gaugeManagerProvider,
-            M6.a_2 sessionManagerProvider) {
+            Provider firebaseAppProvider,
+            Provider gdtTransportProvider,
+            Provider installationsProvider,
+            Provider legacyTransportProvider,
+            Provider remoteConfigProvider,
+            Provider configResolverProvider,
+            Provider sessionManagerProvider) {
         return new PerfEngineFactory(
                 firebaseAppProvider,
                 gdtTransportProvider,
                 installationsProvider,
                 legacyTransportProvider,
                 remoteConfigProvider,
-                gaugeManagerProvider,
+                configResolverProvider,
                 sessionManagerProvider);
     }
 
     /**
-     * gdtTransport and legacyTransport share type h5.b_2, so swapping them compiles silently. The
-     * order must match the e_2 constructor.
+     * gdtTransport and legacyTransport share type Provider, so swapping them compiles silently. The
+     * order must match the PerfEngine constructor.
      */
-    public static e_2 createEngine(
-            A4.f_2 firebaseApp,
-            h5.b_2 gdtTransport,
-            h_2 installations,
-            h5.b_2 legacyTransport,
+    public static PerfEngine createEngine(
+            FirebaseApp firebaseApp,
+            com.google.firebase.inject.Provider gdtTransport,
+            FirebaseInstallationsApi installations,
+            com.google.firebase.inject.Provider legacyTransport,
             RemoteConfigManager remoteConfigManager,
-            r5.a_2 gaugeManager,
+            ConfigResolver configResolver,
             SessionManager sessionManager) {
-        return new e_2(firebaseApp, gdtTransport, installations, legacyTransport, remoteConfigManager, gaugeManager, sessionManager);
+        return new PerfEngine(firebaseApp, gdtTransport, installations, legacyTransport, remoteConfigManager, configResolver, sessionManager);
     }
 
     @Override
-    public e_2 get() {
+    public PerfEngine get() {
         // If a provider yields an object of the wrong type, the cast fails here with
         // ClassCastException.
         return createEngine(
-                (A4.f_2) this.firebaseAppProvider.get(),
-                (h5.b_2) this.gdtTransportProvider.get(),
-                (h_2) this.installationsProvider.get(),
-                (h5.b_2) this.legacyTransportProvider.get(),
+                (FirebaseApp) this.firebaseAppProvider.get(),
+                (com.google.firebase.inject.Provider) this.gdtTransportProvider.get(),
+                (FirebaseInstallationsApi) this.installationsProvider.get(),
+                (com.google.firebase.inject.Provider) this.legacyTransportProvider.get(),
                 (RemoteConfigManager) this.remoteConfigProvider.get(),
-                (r5.a_2) this.gaugeManagerProvider.get(),
+                (ConfigResolver) this.configResolverProvider.get(),
                 (SessionManager) this.sessionManagerProvider.get());
 
     }

@@ -1,9 +1,11 @@
 package app.perf;
 
-import A4.o_2;
-
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.StartupTime;
+import com.google.firebase.perf.application.AppStateMonitor;
+import com.google.firebase.perf.config.ConfigResolver;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.google.firebase.perf.session.SessionManager;
 
@@ -11,21 +13,21 @@ import java.util.concurrent.Executor;
 
 public class PerfInitializer {
 
-    public PerfInitializer(A4.f_2 app, o_2 firebaseRemoteConfig, Executor handler) {
-        final Context context = app.m();
-        r5.a_2.g().O(context);
+    public PerfInitializer(FirebaseApp app, StartupTime startupTime, Executor handler) {
+        final Context context = app.getApplicationContext();
+        ConfigResolver.getInstance().setApplicationContext(context);
 
-        q5.a_2 firebasePerformance = q5.a_2.b();
-        firebasePerformance.i(context);
-        firebasePerformance.j(new AppInitCallback());
+        AppStateMonitor appStateMonitor = AppStateMonitor.getInstance();
+        appStateMonitor.registerActivityLifecycleCallbacks(context);
+        appStateMonitor.registerForAppColdStart(new AppInitCallback());
 
-        // App start tracing is registered only when a remote config instance is supplied. Gauge
+        // App start tracing is registered only when a start time is supplied. Gauge
         // collection below starts either way.
-        if (firebaseRemoteConfig != null) {
-            AppStartTrace appStartTrace = AppStartTrace.k();
-            appStartTrace.t(context);
+        if (startupTime != null) {
+            AppStartTrace appStartTrace = AppStartTrace.getInstance();
+            appStartTrace.registerActivityLifecycleCallbacks(context);
 
-            handler.execute(new AppStartTrace.c_2(appStartTrace));
+            handler.execute(new AppStartTrace.StartFromBackgroundRunnable(appStartTrace));
         }
 
         SessionManager.getInstance().initializeGaugeCollection();

@@ -7,8 +7,13 @@ import app.concurrent.ExecutorHolder;
 import app.concurrent.PowerMode;
 import app.perf.PerfEngineFactory;
 import app.perf.PerfInitializer;
-import app.perf.e_2;
+import app.perf.PerfEngine;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.StartupTime;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.perf.config.ConfigResolver;
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
 
@@ -47,12 +52,13 @@ public class Launch {
     public void libraryExample() {
         Application app = RuntimeEnvironment.getApplication();
         // The performance SDK's runtime does this part at start-up.
-        new PerfInitializer(new A4.f_2(app), new A4.o_2(), Runnable::run);
-        e_2 engine = PerfEngineFactory.create(() -> new A4.f_2(app), h5.b_2::new, i5.h_2::new, h5.b_2::new,
-                RemoteConfigManager::new, r5.a_2::g, SessionManager::getInstance).get();
+        new PerfInitializer(new FirebaseApp(app), new StartupTime(), Runnable::run);
+        PerfEngine engine = PerfEngineFactory.create(() -> new FirebaseApp(app), Provider::new,
+                FirebaseInstallationsApi::new, Provider::new, RemoteConfigManager::new,
+                ConfigResolver::getInstance, SessionManager::getInstance).get();
         ExecutorService executor = ExecutorHolder.getProvider()
                 .createSingleThreadExecutor(Executors.defaultThreadFactory(), PowerMode.HIGH_SPEED);
-        executor.execute(() -> System.out.println("engine ready: " + (e_2.c() == engine)));
+        executor.execute(() -> System.out.println("engine ready: " + (PerfEngine.getInstance() == engine)));
         executor.shutdown();
     }
 }

@@ -12,8 +12,13 @@ import app.concurrent.ExecutorHolder;
 import app.concurrent.PowerMode;
 import app.perf.PerfEngineFactory;
 import app.perf.PerfInitializer;
-import app.perf.e_2;
+import app.perf.PerfEngine;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.StartupTime;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.perf.config.ConfigResolver;
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.google.firebase.perf.session.SessionManager;
@@ -44,34 +49,34 @@ public class PerfStartupTest {
     @Test
     public void startupRegistersTheTraceAndAColdStartCallbackThatGetsTheEngine() {
         List<Runnable> posted = new ArrayList<>();
-        new PerfInitializer(new A4.f_2(app), new A4.o_2(), posted::add);
+        new PerfInitializer(new FirebaseApp(app), new StartupTime(), posted::add);
         assertEquals(1, posted.size());
-        assertTrue(posted.get(0) instanceof AppStartTrace.c_2);
+        assertTrue(posted.get(0) instanceof AppStartTrace.StartFromBackgroundRunnable);
 
         // No engine built yet: the first activity start logs the warning.
         Robolectric.buildActivity(Activity.class).setup();
         assertEquals(1, warnings());
 
         posted.clear();
-        new PerfInitializer(new A4.f_2(app), null, posted::add);
+        new PerfInitializer(new FirebaseApp(app), null, posted::add);
         assertTrue(posted.isEmpty());
-        A4.f_2 firebaseApp = new A4.f_2(app);
-        h5.b_2 gdt = new h5.b_2();
-        i5.h_2 installations = new i5.h_2();
-        h5.b_2 legacy = new h5.b_2();
+        FirebaseApp firebaseApp = new FirebaseApp(app);
+        Provider gdt = new Provider();
+        FirebaseInstallationsApi installations = new FirebaseInstallationsApi();
+        Provider legacy = new Provider();
         RemoteConfigManager remoteConfig = new RemoteConfigManager();
-        e_2 engine = PerfEngineFactory.create(() -> firebaseApp, () -> gdt, () -> installations, () -> legacy,
-                () -> remoteConfig, r5.a_2::g, SessionManager::getInstance).get();
+        PerfEngine engine = PerfEngineFactory.create(() -> firebaseApp, () -> gdt, () -> installations, () -> legacy,
+                () -> remoteConfig, ConfigResolver::getInstance, SessionManager::getInstance).get();
         assertSame(gdt, engine.gdtTransport);
         assertSame(legacy, engine.legacyTransport);
         assertSame(installations, engine.installations);
         assertSame(remoteConfig, engine.remoteConfigManager);
-        assertSame(r5.a_2.g(), engine.gaugeManager);
+        assertSame(ConfigResolver.getInstance(), engine.configResolver);
         assertSame(SessionManager.getInstance(), engine.sessionManager);
 
         Robolectric.buildActivity(Activity.class).setup();
         assertEquals(1, warnings());
-        assertSame(engine, e_2.c());
+        assertSame(engine, PerfEngine.getInstance());
     }
 
     @Test

@@ -1,5 +1,6 @@
-// Stand-in for the performance SDK (a telemetry service) under the name the app uses: the app-start
-// trace. t keeps the app's context; c_2 is the task that the start-up hands to its executor.
+// Stand-in for the performance SDK (a telemetry service): the app-start trace.
+// registerActivityLifecycleCallbacks keeps the app's context; StartFromBackgroundRunnable is the
+// task that the start-up hands to its executor.
 package com.google.firebase.perf.metrics;
 
 import android.content.Context;
@@ -8,18 +9,18 @@ public class AppStartTrace {
     private static final AppStartTrace instance = new AppStartTrace();
     Context context;
 
-    public static AppStartTrace k() {
+    public static AppStartTrace getInstance() {
         return instance;
     }
 
-    public void t(Context context) {
+    public void registerActivityLifecycleCallbacks(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static class c_2 implements Runnable {
+    public static class StartFromBackgroundRunnable implements Runnable {
         final AppStartTrace trace;
 
-        public c_2(AppStartTrace trace) {
+        public StartFromBackgroundRunnable(AppStartTrace trace) {
             this.trace = trace;
         }
 

@@ -1,7 +1,7 @@
-// Stand-in for the performance SDK (a telemetry service) under the name the app uses: the app-state
-// monitor. It watches the app's activities and runs the callbacks handed to j when an activity
-// first starts.
-package q5;
+// Stand-in for the performance SDK (a telemetry service): the app-state monitor. It watches the
+// app's activities and runs the callbacks handed to registerForAppColdStart when an activity first
+// starts.
+package com.google.firebase.perf.application;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,16 +11,16 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 implements Application.ActivityLifecycleCallbacks {
-    private static final a_2 instance = new a_2();
-    private final List<a_3> coldStartCallbacks = new ArrayList<>();
+public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
+    private static final AppStateMonitor instance = new AppStateMonitor();
+    private final List<AppColdStartCallback> coldStartCallbacks = new ArrayList<>();
     private Application watched;
 
-    public static a_2 b() {
+    public static AppStateMonitor getInstance() {
         return instance;
     }
 
-    public void i(Context context) {
+    public void registerActivityLifecycleCallbacks(Context context) {
         Application app = (Application) context.getApplicationContext();
         if (app != watched) {
             app.registerActivityLifecycleCallbacks(this);
@@ -28,15 +28,15 @@ public class a_2 implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    public void j(a_3 callback) {
+    public void registerForAppColdStart(AppColdStartCallback callback) {
         coldStartCallbacks.add(callback);
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        List<a_3> due = new ArrayList<>(coldStartCallbacks);
+        List<AppColdStartCallback> due = new ArrayList<>(coldStartCallbacks);
         coldStartCallbacks.clear();
-        for (a_3 callback : due) callback.a();
+        for (AppColdStartCallback callback : due) callback.onAppColdStart();
     }
 
     @Override public void onActivityCreated(Activity activity, Bundle state) {}
@@ -46,7 +46,7 @@ public class a_2 implements Application.ActivityLifecycleCallbacks {
     @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
     @Override public void onActivityDestroyed(Activity activity) {}
 
-    public interface a_3 {
-        void a();
+    public interface AppColdStartCallback {
+        void onAppColdStart();
     }
 }
