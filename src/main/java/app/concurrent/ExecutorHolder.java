@@ -25,11 +25,11 @@ public abstract class ExecutorHolder {
             return createPool(1, threadFactory, powerMode);
         }
 
-        public ExecutorService createPool(int n7, ThreadFactory threadFactory, PowerMode powerMode) {
-            // Core and max are both n7 and the queue is unbounded, so extra tasks wait instead of
-            // adding threads.
-            ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(n7, n7, 60L, TimeUnit.SECONDS,
-                    new LinkedBlockingQueue(), threadFactory);
+        public ExecutorService createPool(int threads, ThreadFactory threadFactory, PowerMode powerMode) {
+            // Core and max are both the thread count and the queue is unbounded, so extra tasks wait
+            // instead of adding threads.
+            ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(threads, threads, 60L, TimeUnit.SECONDS,
+                    new LinkedBlockingQueue<>(), threadFactory);
             // Idle threads, core ones included, exit after 60 seconds.
             threadPoolExecutor.allowCoreThreadTimeOut(true);
             return Executors.unconfigurableExecutorService(threadPoolExecutor);
