@@ -2,9 +2,9 @@ package app.widget;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 public class HomeWidgetPlugin {
@@ -12,7 +12,7 @@ public class HomeWidgetPlugin {
      * The map is static and keyed by the listen arguments. Sinks therefore outlive any one plugin
      * instance, and a second listen with equal arguments replaces the earlier sink.
      */
-    public static final Map sinks = new HashMap();
+    public static final Map<Object, EventChannel.EventSink> sinks = new HashMap<>();
     public FlutterEngine engine;
 
     public HomeWidgetPlugin(FlutterEngine engine) {
@@ -40,8 +40,8 @@ public class HomeWidgetPlugin {
                 });
 
         // Answers the "play" and "pause" calls from Dart
-        io.flutter.plugin.common.MethodChannel methodChannel =
-                new io.flutter.plugin.common.MethodChannel(
+        MethodChannel methodChannel =
+                new MethodChannel(
                         this.engine.getDartExecutor().getBinaryMessenger(),
                         "android_home_widget_method_channel");
         methodChannel.setMethodCallHandler(
@@ -86,9 +86,8 @@ public class HomeWidgetPlugin {
      * Sends the same event string to every registered sink; with no listeners it does nothing.
      */
     public static void broadcast(String type) {
-        for (Iterator it = sinks.entrySet().iterator(); it.hasNext();) {
-            Map.Entry key = (Map.Entry) it.next();
-            ((EventChannel.EventSink) key.getValue()).success(type);
+        for (EventChannel.EventSink sink : sinks.values()) {
+            sink.success(type);
         }
     }
 }

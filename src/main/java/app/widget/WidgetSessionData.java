@@ -93,8 +93,9 @@ public class WidgetSessionData {
             );
         } catch (JSONException e) {
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-            WidgetSessionData timer = new WidgetSessionData("", "", "", parser.format(new Date()), 0, 0, 0, 0, 0, false);
+            WidgetSessionData placeholder = new WidgetSessionData("", "", "", parser.format(new Date()), 0, 0, 0, 0, 0, false);
             System.out.println("JSONException occurred, using empty values.\n" + e.getMessage());
-            return timer;
+            return placeholder;
         }
-    }}
+    }
+}

@@ -24,10 +24,9 @@ public class WidgetTextData {
             return new WidgetTextData(
                     json.getString("text"),
                     json.getString("image"),
-                    json.optBoolean("darkMode", false))
-                    ;
+                    json.optBoolean("darkMode", false));
         } catch (JSONException e) {
-            WidgetTextData timer = new WidgetTextData("StudyMate", "sleep", false);
-            return timer;
+            return new WidgetTextData("StudyMate", "sleep", false);
         }
-    }}
+    }
+}
