@@ -175,16 +175,16 @@ public abstract class StudyTimer {
         }
     }
 
-    public static HashMap getSnapshot() {
+    public static HashMap<String, String> getSnapshot() {
         // Null when the prior study duration or the start time is missing; all values are sent as
         // strings.
-        String bte = studyDurationBeforeSession != null ? studyDurationBeforeSession + "" : null;
-        String sst = sessionStartTime;
-        if (bte == null || sst == null) return null;
+        String studyBefore = studyDurationBeforeSession != null ? studyDurationBeforeSession + "" : null;
+        String startTime = sessionStartTime;
+        if (studyBefore == null || startTime == null) return null;
         HashMap<String, String> map = new HashMap<>();
-        map.put("studyDurationBeforeSession", bte + "");
+        map.put("studyDurationBeforeSession", studyBefore);
         map.put("sessionDuration", sessionDuration + "");
-        map.put("currentSessionStartTime", sst);
+        map.put("currentSessionStartTime", startTime);
         map.put("status", status + "");
         return map;
     }
@@ -240,10 +240,9 @@ public abstract class StudyTimer {
                 if (StudyTimer.getStatus() == 1) {
                     totalSec += diffSec;
                 }
-                int tSec = totalSec;
-                int tSs = tSec % 60;
-                int tMm = (tSec / 60) % 60;
-                int tHh = tSec / 3600;
+                int tSs = totalSec % 60;
+                int tMm = (totalSec / 60) % 60;
+                int tHh = totalSec / 3600;
                 String tSsStr = tSs < 10 ? "0" + tSs : "" + tSs;
                 String tMmStr = tMm < 10 ? "0" + tMm : "" + tMm;
                 String tHhStr = tHh < 10 ? "0" + tHh : "" + tHh;
