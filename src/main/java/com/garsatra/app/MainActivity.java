@@ -78,11 +78,11 @@ public class MainActivity extends FlutterActivity implements MessageClient.OnMes
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-// A MAIN launch without saved state in a process that already launched the
-// activity counts as recreated. The MAIN action is matched by its string value
-// so an absent action is simply skipped.
-boolean isMainAction =
-  android.content.Intent.ACTION_MAIN.equals(getIntent().getAction());
+    // A MAIN launch without saved state in a process that already launched the
+    // activity counts as recreated. The MAIN action is matched by its string value
+    // so an absent action is simply skipped.
+    boolean isMainAction =
+      Intent.ACTION_MAIN.equals(getIntent().getAction());
     // Read appLaunched before setting it, so the first creation in a process is never counted as
     // recreated.
     activityRecreated = appLaunched && savedInstanceState == null && isMainAction;
@@ -204,8 +204,8 @@ boolean isMainAction =
 
   // Clears all notifications and resets the launcher badge count.
   public final void clearBadges() {
-    NotificationManager manger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-    manger.cancelAll();
+    NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    manager.cancelAll();
 
     try {
       Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
@@ -276,9 +276,9 @@ boolean isMainAction =
     for (Node node : nodes) {
       if (node.isNearby()) return node.getId();
     }
-    Iterator<Node> nodesList = nodes.iterator();
-    if (nodesList.hasNext()) {
-      Node node = nodesList.next();
+    Iterator<Node> iterator = nodes.iterator();
+    if (iterator.hasNext()) {
+      Node node = iterator.next();
       return node.getId();
     }
     return null;
@@ -665,9 +665,9 @@ boolean isMainAction =
       List<Map<String, Object>> finalInfos = infos;
       runOnUiThread(() -> {
         try {
-    // Replies are posted to the UI thread because Flutter channel results must be sent on the main
-    // thread.
-    result.success(finalInfos);
+          // Replies are posted to the UI thread because Flutter channel results must be sent on the main
+          // thread.
+          result.success(finalInfos);
         } catch (Exception e) {
           Log.e("ExitInfo", "result failed: " + e.getMessage());
         }
