@@ -219,8 +219,7 @@ public class WidgetUpdateThread extends HandlerThread {
             } else {
                 // Without recent app activity, the button only opens the app and cannot control
                 // the timer.
-                PendingIntent openApp2 = HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse(""));
-                views.setOnClickPendingIntent(ViewIds.playPauseButton, openApp2);
+                views.setOnClickPendingIntent(ViewIds.playPauseButton, openApp);
                 views.setImageViewResource(ViewIds.playPauseButton, ResIds.openAppIcon);
             }
 
